@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the game server's API (Bukkit's Command): a command with its usage text.
+ */
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+    private final String usage;
+
+    protected Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the game server's API (Bukkit's CommandSender): who runs a command.
+ */
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    boolean isOp();
+
+    String getName();
+}
