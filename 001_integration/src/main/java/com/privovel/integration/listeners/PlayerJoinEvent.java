@@ -17,14 +17,18 @@ public class PlayerJoinEvent implements Listener {
 		// reminder.
 		if(!PrivoVel.instance.getConfig().getBoolean("joinReminder"))
 			return;
-		if(PrivoVel.api.hasVoted(event.getPlayer()))
-			return;
-		// Delay is 30 ticks, about 1.5 seconds at 20 ticks per second, and runs on the main thread
-		// so sound and chat calls are made from the server thread.
-		Bukkit.getScheduler().scheduleSyncDelayedTask(PrivoVel.instance, () -> {
-			event.getPlayer().playSound(event.getPlayer().getLocation(), SoundCompatibility.NOTE_PLING.bukkitSound(), 100, 100);
-			ChatFormat.sendMessage(Messages.REMINDER.toString(), event.getPlayer());
-		}, 30);
+		// hasVoted answers only off the main thread, so the check runs in an async task, which
+		// then schedules the reminder.
+		Bukkit.getScheduler().runTaskAsynchronously(PrivoVel.instance, () -> {
+			if(PrivoVel.api.hasVoted(event.getPlayer()))
+				return;
+			// Delay is 30 ticks, about 1.5 seconds at 20 ticks per second, and runs on the main thread
+			// so sound and chat calls are made from the server thread.
+			Bukkit.getScheduler().scheduleSyncDelayedTask(PrivoVel.instance, () -> {
+				event.getPlayer().playSound(event.getPlayer().getLocation(), SoundCompatibility.NOTE_PLING.bukkitSound(), 100, 100);
+				ChatFormat.sendMessage(Messages.REMINDER.toString(), event.getPlayer());
+			}, 30);
+		});
 	}
 	
 }
