@@ -103,10 +103,11 @@ class PrivoVelTest {
         return host.getServer().received(who);
     }
 
-    /** Waits until WHO has got a line holding TEXT. */
+    /** Waits until WHO has got a line holding TEXT, and the main thread has finished what sent it. */
     private void await(String who, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             if (has(who, text)) {
+                line("");
                 return;
             }
             Thread.sleep(50);
@@ -169,9 +170,9 @@ class PrivoVelTest {
         vote("carol");
         Thread.sleep(1100);
         line("carol: vote");
-        await("carol", "Thanks for voting us! You''re received your rewards successfully!");
         line("carol: vote");
-        await("carol", "You have to wait 1 seconds before doing that again!");
+        assertTrue(has("carol", "You have to wait 1 seconds before doing that again!"));
+        await("carol", "Thanks for voting us! You''re received your rewards successfully!");
         assertTrue(has("carol", "firework at 0.0,64.0,0.0: [BALL [RED] fading to [ORANGE], with a trail]"));
         assertTrue(has("carol", "firework at 0.0,63.0,0.0: [BALL [AQUA] fading to [WHITE], with a trail]"));
         assertTrue(has("carol", "title: PrivoVel / Thanks for voting us!"));
