@@ -357,9 +357,10 @@ class PrivoVelTest {
 
     @Test
     void oldConfigIsKeptAndRewrittenWithTheUsersValues() throws Exception {
-        config("confVer: 0.9", "secret: test-secret", "cooldown: 5", "sound: false");
+        config("confVer: 0.9", "secret: test-secret", "cooldown: 5", "sound: false", "joinReminder: false");
         Files.writeString(data().resolve("config.yml"), Files.readString(data().resolve("config.yml"))
-                .replace("give {username} diamond 1", "eco give {username} 100"));
+                .replace("give {username} diamond 1", "eco give {username} 100").replace("color: AQUA", "color: LIME")
+                .replace("server'", "server'\n  - 'say you''re great'\n  - 'say thanks'"));
         start();
         await("console", "linked with");
 
@@ -369,7 +370,11 @@ class PrivoVelTest {
         assertEquals("test-secret", config.getString("secret"));
         assertEquals(5, config.getInt("cooldown"));
         assertFalse(config.getBoolean("sound"));
-        assertEquals("eco give {username} 100", config.getStringList("commands").get(0));
+        assertEquals(List.of("eco give {username} 100", "say {username} voted for the server", "say you're great", "say thanks"),
+                config.getStringList("commands"));
+        assertFalse(config.getBoolean("joinReminder"));
+        assertEquals("RED", config.getString("firework_colors.firework1.color"));
+        assertEquals("LIME", config.getString("firework_colors.firework2.color"));
     }
 
     @Test

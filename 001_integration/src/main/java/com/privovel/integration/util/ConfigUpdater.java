@@ -41,12 +41,10 @@ public class ConfigUpdater {
             ChatFormat.log(ChatFormat.LogType.INFO,"The config is updated!");
             return;
         } else {
-            // Runs before readFile, but it only copies the file and then deletes it, so the read
-            // after it finds nothing and falls back to an empty list; the copied settings come
-            // from the in-memory config in updateConfig.
+            // Read before deprecateConfig, which copies the file and then deletes it.
+            lines = readFile(path);
             deprecateConfig();
         }
-        lines = readFile(path);
         updateConfig();
     }
     
@@ -56,14 +54,21 @@ public class ConfigUpdater {
         // Drops blanks, comments and lines with no colon, so only "key: value" lines carry values
         // across; list entries without a colon are lost here.
         lines.removeIf(x -> x.trim().isEmpty() || x.trim().startsWith("#") || x.split(":").length == 1);
+        List<Integer> done = new ArrayList<>();
         lines.forEach(x -> {
             String[] splitted = x.split(":");
             String[] arguments = Arrays.copyOfRange(splitted, 1, splitted.length);
             String value = joinString(arguments, ":");
             // Matching is by prefix on the raw key, indentation included, and takes the first hit
-            // in the bundled file.
+            // in the bundled file that no earlier line has set, so a key repeated under another
+            // section (color, fade) finds its own line.
             int index = getIndex(splitted[0], newLines);
+            while(index > -1 && done.contains(index)) {
+                int next = getIndex(splitted[0], newLines.subList(index + 1, newLines.size()));
+                index = next > -1 ? index + 1 + next : -1;
+            }
             if(index > -1) {
+                done.add(index);
                 newLines.set(index, newLines.get(index).split(":")[0] + ":" + value);
             }
         });
@@ -73,11 +78,12 @@ public class ConfigUpdater {
         newLines.set(getIndex(versionLine, newLines), versionLine + newVersion);
         newLines.set(getIndex("secret: ", newLines), "secret: " + PrivoVel.instance.getSecret());
         newLines.set(getIndex("announcement: ", newLines), "announcement: " + PrivoVel.instance.getConfig().getBoolean("announcement"));
+        // The bundled list lines under "commands" give way to the live config's commands, however
+        // many there are; a quote inside a command is doubled, as YAML's quoted form needs.
+        while(newLines.get(getIndex("commands", newLines) + 1).trim().startsWith("-"))
+            newLines.remove(getIndex("commands", newLines) + 1);
         for (int i = 0; i < PrivoVel.instance.getConfig().getStringList("commands").size(); i++) {
-            // Overwrites the lines right after "commands" in place, so the bundled file needs at
-            // least as many list lines below it as the live config has commands; nothing is
-            // inserted.
-            newLines.set(getIndex("commands", newLines) + (i + 1), "  - '" + PrivoVel.instance.getConfig().getStringList("commands").get(i) + "'");
+            newLines.add(getIndex("commands", newLines) + (i + 1), "  - '" + PrivoVel.instance.getConfig().getStringList("commands").get(i).replace("'", "''") + "'");
         }
         newLines.set(getIndex("cooldown: ", newLines), "cooldown: " + PrivoVel.instance.getConfig().getInt("cooldown"));
         newLines.set(getIndex("loading: ", newLines), "loading: " + PrivoVel.instance.getConfig().getBoolean("loading"));
