@@ -30,7 +30,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.json.simple.JSONObject;
 
@@ -70,9 +69,8 @@ public class VoteCommand implements CommandExecutor {
         // no message.
         if (args.length == 0) {
             if (sender.hasPermission("privovel.commands.vote")) {
-                // Only the console is turned away here; every other sender is cast to Player on
-                // the next line.
-                if (sender instanceof ConsoleCommandSender) {
+                // Every sender that is not a player is turned away here, so the cast below holds.
+                if (!(sender instanceof Player)) {
                     ChatFormat.sendMessage(Messages.ONLY_PLAYER.toString(), sender);
                     return false;
                 } else {
@@ -286,7 +284,7 @@ public class VoteCommand implements CommandExecutor {
             // Operators pass without the permission node; otherwise privovel.commands.test is
             // required.
             if (sender.isOp() || sender.hasPermission("privovel.commands.test")) {
-                if (sender instanceof ConsoleCommandSender) {
+                if (!(sender instanceof Player)) {
                     ChatFormat.sendMessage(Messages.ONLY_PLAYER.toString(), sender);
                     return false;
                 } else {
