@@ -49,6 +49,7 @@ public class UpdateChecker {
                         final BufferedReader reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                         // The endpoint answers with the latest version as a single line.
                         spigotPluginVersion = reader.readLine();
+                        reader.close();
                     } catch(IOException ex) {
                         Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', UpdateChecker.ERR_MSG));
                         ex.printStackTrace();
