@@ -73,9 +73,8 @@ public class PrivoVelAPI {
     // gets a player
     public void getPlayer(Player player) {
 
-        // The "getPlayer" cooldown key is shared by all players, so a request for one player also
-        // blocks requests for every other player until it expires.
-        if (!cooldown.isCooldown("getPlayer", true)) {
+        // Each player has a "getPlayer" cooldown key of their own.
+        if (!cooldown.isCooldown("getPlayer:" + player.getName(), true)) {
 
             Util.readUrl("https://votes.example/api/getPlayer?username=" + player.getName() + "&secret=" + PrivoVel.instance.getSecret(), response -> {
                 if (response.getException().isPresent()) {
@@ -98,7 +97,7 @@ public class PrivoVelAPI {
                 }
             });
 
-            cooldown.setCooldown("getPlayer", true);
+            cooldown.setCooldown("getPlayer:" + player.getName(), true);
         }
     }
 
