@@ -80,10 +80,11 @@ public class ConfigUpdater {
         newLines.set(getIndex("announcement: ", newLines), "announcement: " + PrivoVel.instance.getConfig().getBoolean("announcement"));
         // The bundled list lines under "commands" give way to the live config's commands, however
         // many there are; a quote inside a command is doubled, as YAML's quoted form needs.
-        while(newLines.get(getIndex("commands", newLines) + 1).trim().startsWith("-"))
-            newLines.remove(getIndex("commands", newLines) + 1);
+        int commandsIndex = getIndex("commands", newLines);
+        while(newLines.get(commandsIndex + 1).trim().startsWith("-"))
+            newLines.remove(commandsIndex + 1);
         for (int i = 0; i < PrivoVel.instance.getConfig().getStringList("commands").size(); i++) {
-            newLines.add(getIndex("commands", newLines) + (i + 1), "  - '" + PrivoVel.instance.getConfig().getStringList("commands").get(i).replace("'", "''") + "'");
+            newLines.add(commandsIndex + (i + 1), "  - '" + PrivoVel.instance.getConfig().getStringList("commands").get(i).replace("'", "''") + "'");
         }
         newLines.set(getIndex("cooldown: ", newLines), "cooldown: " + PrivoVel.instance.getConfig().getInt("cooldown"));
         newLines.set(getIndex("loading: ", newLines), "loading: " + PrivoVel.instance.getConfig().getBoolean("loading"));
