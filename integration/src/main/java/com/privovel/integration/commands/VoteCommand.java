@@ -189,7 +189,7 @@ public class VoteCommand implements CommandExecutor {
                                 // at the player's position.
                                 if (instance.getConfig().getBoolean("sound")) {
                                     try {
-                                        ((Player) sender).playSound(((Player) sender).getLocation(), SoundCompatibility.valueOf(instance.getConfig().getString("sound_type")).bukkitSound(), 100, 100);
+                                        player.playSound(player.getLocation(), SoundCompatibility.valueOf(instance.getConfig().getString("sound_type")).bukkitSound(), 100, 100);
                                     } catch (IllegalArgumentException ignore) {
                                         // Enum valueOf throws IllegalArgumentException for a name
                                         // it does not know. The reward still runs and the admin is
@@ -348,7 +348,7 @@ public class VoteCommand implements CommandExecutor {
 
                     if (instance.getConfig().getBoolean("sound")) {
                         try {
-                            ((Player) sender).playSound(((Player) sender).getLocation(), SoundCompatibility.valueOf(instance.getConfig().getString("sound_type")).bukkitSound(), 100, 100);
+                            player.playSound(player.getLocation(), SoundCompatibility.valueOf(instance.getConfig().getString("sound_type")).bukkitSound(), 100, 100);
                         } catch (IllegalArgumentException ignore) {
                             ChatFormat.log(ChatFormat.LogType.ERROR, "Your sound_type is not a valid sound (" + instance.getConfig().getString("sound_type") + "). Please change it or disable it with \"sound: false\". You can see a full list of available sounds here: https://servidoresdeminecraft.net/plugin/sounds");
                         }
