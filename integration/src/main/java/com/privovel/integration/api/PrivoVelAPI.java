@@ -85,8 +85,6 @@ public class PrivoVelAPI {
                 Boolean success = (Boolean) jsonData.get("success");
 
                 if (success == true) {
-                    JSONObject result = jsonData;
-
                     // Entries are keyed by the Player object and are only added or replaced here,
                     // never removed.
                     if (cachedUsers.containsKey(player)) {
