@@ -36,22 +36,22 @@ public enum Messages {
      * Must be set through setFile before any toString call, or toString throws
      * NullPointerException.
      */
-    private static YamlConfiguration Messages;
+    private static YamlConfiguration file;
 
-    Messages(String path, String start) {
+    Messages(String path, String def) {
         this.path = path;
-        this.def = start;
+        this.def = def;
     }
 
     public static void setFile(YamlConfiguration config) {
-        Messages = config;
+        file = config;
     }
 
     @Override
     public String toString() {
         // The configured text wins; the built-in default is used only when the path is missing,
         // and both get '&' codes translated.
-        return ChatColor.translateAlternateColorCodes('&',Messages.getString(this.path, this.def));
+        return ChatColor.translateAlternateColorCodes('&',file.getString(this.path, this.def));
     }
 
     public String getDefault() {
