@@ -32,8 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of shared/JOBS.md, run as the host in stubs runs the plug-in, against the vote site
- * stand-in.
+ * The plug-in's commands, join reminder, update check, config update and API, run as the host in
+ * stubs runs the plug-in, against the vote site stand-in.
  */
 class PrivoVelTest {
 
