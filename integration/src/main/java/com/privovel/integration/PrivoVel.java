@@ -90,8 +90,7 @@ public class PrivoVel extends JavaPlugin {
         new MetricsLite(PrivoVel.instance);
 
         // loads updater
-        UpdateChecker uc = new UpdateChecker(this);
-        uc.checkForUpdate();
+        new UpdateChecker(this).checkForUpdate();
 
         // Registered last, so join handling is added only after the secret check has passed.
         this.getServer().getPluginManager().registerEvents(new PlayerJoinEvent(), this);
@@ -254,9 +253,7 @@ public class PrivoVel extends JavaPlugin {
                 version = "unknown";
             }
 
-            ConfigUpdater cu = new ConfigUpdater(this);
-
-            cu.checkUpdate(version);
+            new ConfigUpdater(this).checkUpdate(version);
         }
 
         // Runs on both paths, so the reward command list always reflects the config just loaded or
